@@ -52,6 +52,6 @@ public class generatePluginConfigTest {
 
     @Test
     public void reportsMissingOption() throws Exception {
-        assertEquals("At least one of the required parameters was not provided", run(Arrays.copyOf(command, 10)));
+        assertEquals("At least one of the required parameters was not provided", run(Arrays.copyOf(command, command.length - 1)));
     }
 }
