@@ -54,7 +54,7 @@ public class generatePluginConfig {
     		restURL == null || installDir == null || wlpServer == null) {
     		
     		System.out.println("At least one of the required parameters was not provided");
-    		System.exit(0);
+    		System.exit(1);
     	}
     	
     	// These are set before any connection is opened, because the default SSL context reads
@@ -90,9 +90,11 @@ public class generatePluginConfig {
 			} else {
 				System.out.println("Can't find the plugin MBean");
 			}
+			jmxc.close();
 			
     	}catch(Throwable e) {
     		e.printStackTrace();
+    		System.exit(1);
     	}
    
     }
